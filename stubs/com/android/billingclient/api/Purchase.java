@@ -39,12 +39,13 @@ public class Purchase {
     return json.optBoolean("acknowledged");
   }
 
-  // The stand-in store has no pending purchases.
+  // In the purchase's JSON, purchaseState 0 is a completed purchase.
   public int getPurchaseState() {
-    return PurchaseState.PURCHASED;
+    return json.optInt("purchaseState") == 0 ? PurchaseState.PURCHASED : PurchaseState.UNSPECIFIED_STATE;
   }
 
   public static final class PurchaseState {
+    public static final int UNSPECIFIED_STATE = 0;
     public static final int PURCHASED = 1;
   }
 

@@ -222,6 +222,17 @@ public class MainActivityTest {
   }
 
   @Test
+  public void consumePurchaseThatTheStoreNoLongerOwnsEndsInAnError() throws Exception {
+    setVerificationURL(unreachableURL());
+    BillingStore.buy("coins_100");
+    call("InAppBillingPlugin", "checkForPurchasesAndConsume");
+    BillingStore.reset();
+    PluginResult result = call("InAppBillingPlugin", "consumePurchase", "coins_100");
+    assertResult(PluginResult.Status.ERROR, result);
+    assertEquals("Consumption failed, item not owned", new JSONObject(result.getMessage()).getString("message"));
+  }
+
+  @Test
   public void checkForPurchasesGivesTheOwnedPurchases() throws Exception {
     Purchase purchase = BillingStore.buy("board_wood");
     Recorder recorder = new Recorder();
