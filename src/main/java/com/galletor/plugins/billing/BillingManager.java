@@ -70,7 +70,6 @@ public class BillingManager implements PurchasesUpdatedListener {
         .enablePendingPurchases()
         .setListener(this)
         .build();
-    final Runnable runnable = doAfterConnectSuccess;
     this.billingClient.startConnection(
         new BillingClientStateListener() {
 
@@ -80,8 +79,8 @@ public class BillingManager implements PurchasesUpdatedListener {
           ) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
               setConnected();
-              if (runnable != null) {
-                runnable.run();
+              if (doAfterConnectSuccess != null) {
+                doAfterConnectSuccess.run();
               }
             } else {
               if (callbackContext != null) {
@@ -259,9 +258,9 @@ public class BillingManager implements PurchasesUpdatedListener {
             return;
           }
 
-          Purchase.PurchasesResult result = null;
-
-          result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+          Purchase.PurchasesResult result = billingClient.queryPurchases(
+            BillingClient.SkuType.INAPP
+          );
 
           if (
             result != null &&
