@@ -29,8 +29,6 @@ public class VersionPlugin extends CordovaPlugin {
 
     private PluginResult getAppVersionName() {
         PluginResult pluginResult;
-        // Placeholder only: the try block below always replaces it with OK or ERROR.
-        pluginResult = new PluginResult(PluginResult.Status.INVALID_ACTION);
         try {
             PackageManager packageManager = cordova.getActivity().getPackageManager();
             String versionName;
